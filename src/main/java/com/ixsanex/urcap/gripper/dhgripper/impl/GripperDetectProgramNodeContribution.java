@@ -277,7 +277,7 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 				this.gripperDetectElseProgramNodeContribution.nodeLayout.btnRemove.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						if (GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution.visible) {
+						if (null != GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution && GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution.visible) {
 							if (null != GripperDetectProgramNodeContribution.this.undoRedomanager) {
 								GripperDetectProgramNodeContribution.this.undoRedomanager.recordChanges(new UndoableChanges() {
 									public void executeChanges() {
@@ -304,18 +304,6 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 		if (null == this.gripperDetectIfProgramNodeContribution) {
 			this.gripperDetectIfProgramNodeContribution = this.getIfProgramNode();
 			if (null != this.gripperDetectIfProgramNodeContribution) {
-				String title = new String();
-				if (this.selectedType.equals(GripperDetectProgramNodeContribution.OBJECT_DETECTED_TYPE)) {
-					// Only this title is padded with four trailing spaces. An unrecognised
-					// selectedType leaves the title empty.
-					title = LanguageResource.instance().getTranslatedByKey("If object detected") + "    ";
-				} else if (this.selectedType.equals(GripperDetectProgramNodeContribution.NO_OBJECT_DETECTED_TYPE)) {
-					title = LanguageResource.instance().getTranslatedByKey("If no object detected");
-				} else if (this.selectedType.equals(GripperDetectProgramNodeContribution.OBJECT_DROPPED_TYPE)) {
-					title = LanguageResource.instance().getTranslatedByKey("If object dropped");
-				}
-				
-				this.gripperDetectIfProgramNodeContribution.setProgramNodeTitle(title);
 				this.gripperDetectIfProgramNodeContribution.nodeLayout.btnAddOrRemove.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent event) {
@@ -336,9 +324,22 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 				});
 			}
 		}
-		// The button label follows whether an Else child currently exists: "Remove" if it does,
-		// "Add Else" if not.
+		// The If title follows selectedType. The button label follows whether an Else child
+		// currently exists: "Remove" if it does, "Add Else" if not.
 		if (null != this.gripperDetectIfProgramNodeContribution) {
+			String title = new String();
+			if (this.selectedType.equals(GripperDetectProgramNodeContribution.OBJECT_DETECTED_TYPE)) {
+				// Only this title is padded with four trailing spaces. An unrecognised
+				// selectedType leaves the title empty.
+				title = LanguageResource.instance().getTranslatedByKey("If object detected") + "    ";
+			} else if (this.selectedType.equals(GripperDetectProgramNodeContribution.NO_OBJECT_DETECTED_TYPE)) {
+				title = LanguageResource.instance().getTranslatedByKey("If no object detected");
+			} else if (this.selectedType.equals(GripperDetectProgramNodeContribution.OBJECT_DROPPED_TYPE)) {
+				title = LanguageResource.instance().getTranslatedByKey("If object dropped");
+			}
+			
+			this.gripperDetectIfProgramNodeContribution.setProgramNodeTitle(title);
+			
 			GripperDetectElseProgramNodeContribution programNodeContribution = this.getElseProgramNode();
 			if (null != programNodeContribution) {
 				this.gripperDetectIfProgramNodeContribution.nodeLayout.btnAddOrRemove.setText(LanguageResource.instance().getTranslatedByKey("Remove"));
@@ -530,7 +531,7 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 				this.gripperDetectElseProgramNodeContribution.nodeLayout.btnRemove.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						if (GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution.visible) {
+						if (null != GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution && GripperDetectProgramNodeContribution.this.gripperDetectElseProgramNodeContribution.visible) {
 							if (null != GripperDetectProgramNodeContribution.this.undoRedomanager) {
 								GripperDetectProgramNodeContribution.this.undoRedomanager.recordChanges(new UndoableChanges() {
 									public void executeChanges() {

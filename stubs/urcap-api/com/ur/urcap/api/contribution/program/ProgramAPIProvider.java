@@ -1,0 +1,9 @@
+// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+package com.ur.urcap.api.contribution.program;
+
+import com.ur.urcap.api.domain.ProgramAPI;
+
+public interface ProgramAPIProvider
+{
+	ProgramAPI getProgramAPI();
+}

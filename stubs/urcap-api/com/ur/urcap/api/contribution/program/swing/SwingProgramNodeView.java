@@ -1,0 +1,11 @@
+// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+package com.ur.urcap.api.contribution.program.swing;
+
+import com.ur.urcap.api.contribution.ContributionProvider;
+
+import javax.swing.JPanel;
+
+public interface SwingProgramNodeView<C>
+{
+	void buildUI(JPanel panel, ContributionProvider<C> provider);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+package com.ur.urcap.api.domain;
+
+public interface URCapAPI
+{
+}

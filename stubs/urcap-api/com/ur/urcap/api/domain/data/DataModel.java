@@ -1,0 +1,13 @@
+// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+package com.ur.urcap.api.domain.data;
+
+public interface DataModel
+{
+	void set(String key, String value);
+
+	void set(String key, int value);
+
+	String get(String key, String defaultValue);
+
+	int get(String key, int defaultValue);
+}

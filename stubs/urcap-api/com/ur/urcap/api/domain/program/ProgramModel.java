@@ -1,0 +1,13 @@
+// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program;
+
+import com.ur.urcap.api.contribution.ProgramNodeContribution;
+import com.ur.urcap.api.domain.program.nodes.ProgramNodeFactory;
+import com.ur.urcap.api.domain.program.structure.TreeNode;
+
+public interface ProgramModel
+{
+	TreeNode getRootTreeNode(ProgramNodeContribution root);
+
+	ProgramNodeFactory getProgramNodeFactory();
+}
