@@ -98,7 +98,7 @@ public class GripperSimulator {
 	}
 	
 	private void serve(Socket socket) {
-		try {
+		try (Socket client = socket) {
 			DataInputStream input = new DataInputStream(socket.getInputStream());
 			while (true) {
 				byte first = input.readByte();

@@ -105,7 +105,7 @@ public class GripperGlobal {
 		return this.programState;
 	}
 	
-	private void setProgramState(ProgramState state) {
+	private synchronized void setProgramState(ProgramState state) {
 		ProgramState lastState = this.programState;
 		if (state == lastState) {
 			return;
