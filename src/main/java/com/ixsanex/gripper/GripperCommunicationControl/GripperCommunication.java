@@ -47,8 +47,9 @@ public class GripperCommunication
 			int exceptionLength = gripperProtocol.exceptionLength();
 			if (exceptionLength > 0) {
 				dataInputStream.readFully(reply, 0, exceptionLength);
-				if (gripperProtocol.exceptionParse(Arrays.copyOf(reply, exceptionLength))) {
-					return Arrays.copyOf(reply, exceptionLength);
+				byte[] exceptionReply = Arrays.copyOf(reply, exceptionLength);
+				if (gripperProtocol.exceptionParse(exceptionReply)) {
+					return exceptionReply;
 				}
 			}
 			dataInputStream.readFully(reply, exceptionLength, length - exceptionLength);

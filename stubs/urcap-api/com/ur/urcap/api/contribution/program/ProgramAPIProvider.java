@@ -1,4 +1,4 @@
-// Stand-in for the URCap API that PolyScope supplies: only the members this plug-in calls.
+// Stand-in for the URCap API, which PolyScope supplies.
 package com.ur.urcap.api.contribution.program;
 
 import com.ur.urcap.api.domain.ProgramAPI;
