@@ -156,24 +156,23 @@ public class PolyScopeWindow {
 	}
 	
 	private void refresh() {
+		PolyScopeProgram.Node lastSelected = null;
 		if (this.shownChanges != this.program.changes) {
 			this.shownChanges = this.program.changes;
-			PolyScopeProgram.Node lastSelected = this.selected;
+			lastSelected = this.selected;
 			this.treeModel.setRoot(this.treeNode(this.program.root));
 			for (int row = 0; row < this.tree.getRowCount(); row++) {
 				this.tree.expandRow(row);
 			}
-			Enumeration<?> enumeration = ((DefaultMutableTreeNode) this.treeModel.getRoot()).breadthFirstEnumeration();
-			while (enumeration.hasMoreElements()) {
-				DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) enumeration.nextElement();
-				if (treeNode.getUserObject() == lastSelected) {
-					this.tree.setSelectionPath(new TreePath(treeNode.getPath()));
-				}
-			}
 		}
+		// Titles may change at any time; the selection is restored after a rebuild
 		Enumeration<?> enumeration = ((DefaultMutableTreeNode) this.treeModel.getRoot()).breadthFirstEnumeration();
 		while (enumeration.hasMoreElements()) {
-			this.treeModel.nodeChanged((DefaultMutableTreeNode) enumeration.nextElement());
+			DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) enumeration.nextElement();
+			this.treeModel.nodeChanged(treeNode);
+			if (null != lastSelected && treeNode.getUserObject() == lastSelected) {
+				this.tree.setSelectionPath(new TreePath(treeNode.getPath()));
+			}
 		}
 	}
 	

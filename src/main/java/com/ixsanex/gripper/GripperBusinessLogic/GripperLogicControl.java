@@ -101,11 +101,13 @@ public class GripperLogicControl
 				return;
 			}
 
-			GripperProtocol.AbstractPackageData packageData = this.gripperProtocol.parseGetNormalPackage(this.id, packageType, reply);
-			if (this.gripperProtocol.parseExceptionPackage(this.id, reply) || null == packageData) {
+			if (this.gripperProtocol.parseExceptionPackage(this.id, reply)) {
 				continue;
 			}
-			this.notifyValue(packageData);
+			GripperProtocol.AbstractPackageData packageData = this.gripperProtocol.parseGetNormalPackage(this.id, packageType, reply);
+			if (null != packageData) {
+				this.notifyValue(packageData);
+			}
 		}
 	}
 
