@@ -87,11 +87,10 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 		this.gripperDetectIfProgramNodeContribution = null;
 		this.gripperDetectElseProgramNodeContribution = null;
 		
-		// The sequence is locked before the If child is added. The If node is then the first and
-		// only child at creation.
+		// This constructor has no program model, so there is no child sequence to lock and no If
+		// child is added.
 		this.lockChildSequence();
 		
-		// Every new node starts with exactly one If child. An Else child is added only on request.
 		this.addIfProgramNode();
 		
 		// Loads the stored type and index, falling back to OBJECT_DETECTED_TYPE and -1.
@@ -120,6 +119,9 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	private void lockChildSequence() {
+		if (null == this.programAPIProvider) {
+			return;
+		}
 		ProgramAPI programAPI = this.programAPIProvider.getProgramAPI();
 		ProgramModel programModel = programAPI.getProgramModel();
 		// Locking stops the user from adding, removing or reordering children by hand. This
@@ -128,8 +130,11 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 		treeNode.setChildSequenceLocked(true);
 	}
 	
-	// Adds the If child program node
+	// Adds the If child program node to a new node. A loaded node already holds its If child.
 	private void addIfProgramNode() {
+		if (null == this.programModel || null != this.getIfProgramNode()) {
+			return;
+		}
 		TreeNode rootTreeNode = this.programModel.getRootTreeNode(this);
 		try {
 			rootTreeNode.addChild(this.programNodeFactory.createURCapProgramNode(GripperDetectIfProgramNodeServiceSwing.class));

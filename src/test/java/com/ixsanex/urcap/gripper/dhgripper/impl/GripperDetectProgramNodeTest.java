@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import com.ixsanex.gripper.GripperBusinessLogic.GripperLogicControl;
 import com.ixsanex.gripper.GripperCommunicationControl.GripperCommunication;
 import com.ixsanex.gripper.GripperProtocol.GripperProtocol;
+import com.ur.urcap.api.contribution.ProgramNodeContribution;
 import com.ur.urcap.api.contribution.program.swing.SwingProgramNodeService;
+import com.ur.urcap.api.domain.program.structure.TreeNode;
 import com.ur.urcap.api.domain.program.structure.TreeStructureException;
 
 import java.util.Arrays;
@@ -75,5 +77,14 @@ public class GripperDetectProgramNodeTest {
 			assertEquals("Add Else", btnAddOrRemove.getText());
 			assertTrue(program.script().endsWith("if gripper_reply[5] == 3:\nend\n"));
 		}
+		
+		// Loading a saved program: the node already holds its If child. Without a program model nothing is added.
+		new GripperDetectProgramNodeContribution(new PolyScopeProgram(program.services) {
+			public TreeNode getRootTreeNode(ProgramNodeContribution contribution) {
+				return node;
+			}
+		}, null, node.dataModel);
+		assertEquals(1, node.getChildren().size());
+		new GripperDetectProgramNodeContribution(null, new PolyScopeProgram.MapDataModel());
 	}
 }
