@@ -161,9 +161,9 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 		
 		TreeNode rootTreeNode = this.programModel.getRootTreeNode(this);
 		if (null != rootTreeNode) {
-			Iterator iterator = rootTreeNode.getChildren().iterator();
+			Iterator<TreeNode> iterator = rootTreeNode.getChildren().iterator();
 			while (iterator.hasNext()) {
-				TreeNode treeNode = (TreeNode)iterator.next();
+				TreeNode treeNode = iterator.next();
 				URCapProgramNode urcapProgramNode = (URCapProgramNode)treeNode.getProgramNode();
 				if (urcapProgramNode.canGetAs(GripperDetectIfProgramNodeInterface.class)) {
 					programNode = (GripperDetectIfProgramNodeContribution) urcapProgramNode.getAs(GripperDetectIfProgramNodeInterface.class);
@@ -181,9 +181,9 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 		
 		TreeNode rootTreeNode = this.programModel.getRootTreeNode(this);
 		if (null != rootTreeNode) {
-			Iterator iterator = rootTreeNode.getChildren().iterator();
+			Iterator<TreeNode> iterator = rootTreeNode.getChildren().iterator();
 			while (iterator.hasNext()) {
-				TreeNode treeNode = (TreeNode) iterator.next();
+				TreeNode treeNode = iterator.next();
 				URCapProgramNode urcapProgramNode = (URCapProgramNode)treeNode.getProgramNode();
 				if (urcapProgramNode.canGetAs(GripperDetectElseProgramNodeInterface.class)) {
 					programNode = (GripperDetectElseProgramNodeContribution) urcapProgramNode.getAs(GripperDetectElseProgramNodeInterface.class);
