@@ -260,7 +260,7 @@ public class GripperDetectProgramNodeContribution implements ProgramNodeContribu
 	
 	@Override
 	public String getTitle() {
-		int displayIndex = -1;
+		int displayIndex = GripperDetectProgramNodeContribution.SELECTED_INDEX_DEFAULT;
 		// The stored index is 0-based but shown 1-based. Index 0 gives "(1)", and the default -1
 		// is shown as "(-1)".
 		if (GripperDetectProgramNodeContribution.SELECTED_INDEX_DEFAULT != this.selectedIndex) {
